@@ -56,9 +56,10 @@ public class MainActivityTest {
         throw new AssertionError("no view " + hintOrLabel);
     }
 
-    private static void pairAndConnect(MainActivity activity) throws InterruptedException {
+    /** Pairs, then connects, and returns what the connect shows. */
+    private static String pairAndConnect(MainActivity activity) throws InterruptedException {
         run(activity, "Pair", "Pairing address (IP:port)", PAIRING, "Pairing code", "123456");
-        run(activity, "Connect", "Connect address (IP:port)", DEVICE);
+        return run(activity, "Connect", "Connect address (IP:port)", DEVICE);
     }
 
     @Test
@@ -83,9 +84,7 @@ public class MainActivityTest {
 
     @Test
     public void connectAfterPairing() throws InterruptedException {
-        MainActivity activity = start();
-        run(activity, "Pair", "Pairing address (IP:port)", PAIRING, "Pairing code", "123456");
-        assertEquals("connected to " + DEVICE, run(activity, "Connect", "Connect address (IP:port)", DEVICE));
+        assertEquals("connected to " + DEVICE, pairAndConnect(start()));
     }
 
     @Test
