@@ -11,7 +11,9 @@ import app.callback.ResultCallback;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -59,7 +61,7 @@ public final class SetupSession {
     }
 
     /** Runs adb off the main thread, then the step that {@code stepFactory} makes of (error message, output) on it. */
-    private void run(List<String> args, Function2<String, String, Function2> stepFactory) {
+    private void run(List<String> args, Function2<String, String, Function2<CoroutineScope, Continuation<? super Unit>, Object>> stepFactory) {
         BuildersKt.launch(this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, continuation) -> {
             String errorMessage = null;
             String output = "";
