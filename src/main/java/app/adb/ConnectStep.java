@@ -15,11 +15,11 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Reports the outcome of a connect attempt to the callback. The text held in $address is both
+ * Reports the outcome of a connect attempt to the callback. The text held in $output is both
  * matched and passed to the callback.
  */
 public final class ConnectStep extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
-    public final String $address;
+    public final String $output;
     public final String $errorMessage;
     public final ResultCallback $callback;
     public final String $serial;
@@ -28,7 +28,7 @@ public final class ConnectStep extends SuspendLambda implements Function2<Corout
     public ConnectStep(String str, ResultCallback resultCallback, String str2, SetupSession setupSession, String str3, Continuation continuation) {
         this.$errorMessage = str;
         this.$callback = resultCallback;
-        this.$address = str2;
+        this.$output = str2;
         this.this$0 = setupSession;
         this.$serial = str3;
         super(2, continuation);
@@ -41,7 +41,7 @@ public final class ConnectStep extends SuspendLambda implements Function2<Corout
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
     public final Continuation create(Object obj, Continuation<?> continuation) {
-        return new ConnectStep(this.$errorMessage, this.$callback, this.$address, this.this$0, this.$serial, continuation);
+        return new ConnectStep(this.$errorMessage, this.$callback, this.$output, this.this$0, this.$serial, continuation);
     }
 
     @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
@@ -51,21 +51,21 @@ public final class ConnectStep extends SuspendLambda implements Function2<Corout
         // A non-null error message takes precedence, so failure is reported even if the text would
         // match a success phrase.
         if (str != null) {
-            this.$callback.fail("CONNECT_FAILED", "Connection failed: " + str, this.$address);
+            this.$callback.fail("CONNECT_FAILED", "Connection failed: " + str, this.$output);
             return Unit.INSTANCE;
         }
         // Lowercasing with Locale.ROOT makes the match case-insensitive and independent of the
         // device language. The session serial is stored only on this success path.
-        String lowerCase = this.$address.toLowerCase(Locale.ROOT);
+        String lowerCase = this.$output.toLowerCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         if (StringsKt.contains(lowerCase, "connected to", false) || StringsKt.contains(lowerCase, "already connected", false)) {
             this.this$0.serial = this.$serial;
-            this.$callback.succeed(this.$address);
+            this.$callback.succeed(this.$output);
             return Unit.INSTANCE;
         }
         // Any other text, including an empty one, counts as a failure, and the raw text is passed
         // along.
-        this.$callback.fail("CONNECT_FAILED", "Could not connect. Ensure both devices are on the same Wi-Fi and Wireless Debugging is on.", this.$address);
+        this.$callback.fail("CONNECT_FAILED", "Could not connect. Ensure both devices are on the same Wi-Fi and Wireless Debugging is on.", this.$output);
         return Unit.INSTANCE;
     }
 }
