@@ -12,8 +12,8 @@ public final class AdbFileFactory implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final SetupSession host;
 
-    public AdbFileFactory(SetupSession setupSession, int i) {
-        this.kind = i;
+    public AdbFileFactory(SetupSession setupSession, int kind) {
+        this.kind = kind;
         this.host = setupSession;
     }
 

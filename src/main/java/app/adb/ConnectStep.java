@@ -25,12 +25,12 @@ public final class ConnectStep extends SuspendLambda implements Function2<Corout
     public final String $serial;
     public final SetupSession this$0;
 
-    public ConnectStep(String str, ResultCallback resultCallback, String str2, SetupSession setupSession, String str3, Continuation continuation) {
-        this.$errorMessage = str;
+    public ConnectStep(String errorMessage, ResultCallback resultCallback, String output, SetupSession setupSession, String serial, Continuation continuation) {
+        this.$errorMessage = errorMessage;
         this.$callback = resultCallback;
-        this.$output = str2;
+        this.$output = output;
         this.this$0 = setupSession;
-        this.$serial = str3;
+        this.$serial = serial;
         super(2, continuation);
     }
 

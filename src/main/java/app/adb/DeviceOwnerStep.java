@@ -25,11 +25,11 @@ public final class DeviceOwnerStep extends SuspendLambda implements Function2<Co
     public final ResultCallback $callback;
     public final String $output;
 
-    public DeviceOwnerStep(String str, ResultCallback resultCallback, String str2, String str3, Continuation continuation) {
-        this.$errorMessage = str;
+    public DeviceOwnerStep(String errorMessage, ResultCallback resultCallback, String output, String appPackage, Continuation continuation) {
+        this.$errorMessage = errorMessage;
         this.$callback = resultCallback;
-        this.$output = str2;
-        this.$appPackage = str3;
+        this.$output = output;
+        this.$appPackage = appPackage;
         super(2, continuation);
     }
 

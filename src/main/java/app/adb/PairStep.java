@@ -23,10 +23,10 @@ public final class PairStep extends SuspendLambda implements Function2<Coroutine
     public final ResultCallback $callback;
     public final String $output;
 
-    public PairStep(String str, ResultCallback resultCallback, String str2, Continuation continuation) {
-        this.$errorMessage = str;
+    public PairStep(String errorMessage, ResultCallback resultCallback, String output, Continuation continuation) {
+        this.$errorMessage = errorMessage;
         this.$callback = resultCallback;
-        this.$output = str2;
+        this.$output = output;
         super(2, continuation);
     }
 
