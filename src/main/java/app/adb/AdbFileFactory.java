@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0;
  * Lazily resolves the adb binary (kind 0), the adb home directory (kind 1)
  * or the adb temp directory (any other kind).
  */
-public final class AdbFileFactory implements kotlin.jvm.functions.Function0 {
+public final class AdbFileFactory implements Function0 {
     public final int kind;
     public final SetupSession host;
 
@@ -23,8 +23,7 @@ public final class AdbFileFactory implements kotlin.jvm.functions.Function0 {
         // invocation, which does nothing when the directory already exists.
         switch (this.kind) {
             case 0:
-                File file = new File(this.host.context.getApplicationInfo().nativeLibraryDir, "libadb_exec.so");
-                return file;
+                return new File(this.host.context.getApplicationInfo().nativeLibraryDir, "libadb_exec.so");
             case 1:
                 File file2 = new File(this.host.context.getFilesDir(), "adb-home");
                 file2.mkdirs();
