@@ -64,6 +64,6 @@ public final class MainActivity extends Activity implements ResultCallback {
     }
 
     private static String text(EditText field) {
-        return StringsKt.trim((CharSequence) field.getText().toString()).toString();
+        return StringsKt.trim(field.getText()).toString();
     }
 }

@@ -62,7 +62,7 @@ public final class SetupSession {
 
     /** Runs adb off the main thread, then the step that {@code stepFactory} makes of (error message, output) on it. */
     private void run(List<String> args, Function2<String, String, Function2<CoroutineScope, Continuation<? super Unit>, Object>> stepFactory) {
-        BuildersKt.launch(this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, continuation) -> {
+        BuildersKt.launch(this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (coroutineScope, continuation) -> {
             String errorMessage = null;
             String output = "";
             try {
@@ -73,7 +73,7 @@ public final class SetupSession {
                 builder.environment().put("HOME", ((File) this.adbHome.getValue()).getAbsolutePath());
                 builder.environment().put("TMPDIR", ((File) this.adbTmp.getValue()).getAbsolutePath());
                 Process process = builder.start();
-                output = StringsKt.trim((CharSequence) new String(process.getInputStream().readAllBytes(), Charsets.UTF_8)).toString();
+                output = StringsKt.trim(new String(process.getInputStream().readAllBytes(), Charsets.UTF_8)).toString();
             } catch (IOException e) {
                 errorMessage = e.getMessage();
             }
